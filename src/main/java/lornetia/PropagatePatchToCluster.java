@@ -1,0 +1,512 @@
+package lornetia;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.util.Properties;
+import java.util.StringTokenizer;
+
+import oracle.ops.mgmt.cluster.ClusterCmd;
+import oracle.ops.mgmt.cluster.ClusterException;
+import oracle.sysman.oii.oiix.OiixPathOps;
+import oracle.sysman.oii.oiix.OiixPlatform;
+
+/*****************************************************************************
+* Description: PropagatePatchToCluster creates the listed directories and copies
+*       the listed files and the patch directory contents from the local node
+*       to every node of the given node list via ClusterCmd.
+*
+*/
+
+public class PropagatePatchToCluster 
+{
+	//
+	// FIELDS and CONSTANTS
+	//
+	private static  boolean isDebug  = false;
+	/**
+	 * Prefix on every error line printed to stdout, so whoever runs this class can pick error
+	 * lines out of the debug output.
+	 */
+	private static  String LORNETIA_TAG_ERROR = "LORNETIA_JAVA_ERROR=";
+
+	// Total number of arguments expected
+	static final int INTC = 6;
+
+	// Index for passed arguments 
+	static final int ORACLE_HOME_INDEX      = 0;
+	/**
+	 * The argument positions are fixed and match INTC. All six must be present even if a list file
+	 * is not used.
+	 */
+	static final int NODE_LIST_INDEX        = 1;
+	static final int PATCH_DIR_INDEX        = 2;
+	static final int FILE_LIST_INDEX        = 3;
+	static final int DIR_LIST_INDEX         = 4;
+	static final int OUI_LOC_INDEX          = 5;
+
+	//
+	// MethodName: debug
+	// description: display message if debugging is on.
+	// Input Param: message string
+	private static void debug (String str)
+	{
+		// if debug flag not set, check system flag
+		if (!isDebug)
+		{
+			// Once lornetia.debug reads "true", isDebug stays set and the property is not read
+			// again. Until then it is read on every call, so it can be switched on after startup.
+			Properties props = System.getProperties();
+			if (props != null)
+			{
+				String sysFlag = props.getProperty("lornetia.debug");
+				if (sysFlag != null)
+				{
+					if (sysFlag.equalsIgnoreCase("true")) 
+						isDebug = true;
+					else 
+						isDebug = false;
+				}
+			}
+		}
+
+		// Debug text goes to stdout, the same stream as the LORNETIA_JAVA_ERROR lines.
+		if (isDebug) System.out.println(str);
+	}
+
+	/***************************************************************************
+	 * FUNCTION: main
+	 * DESCRIPTION: Program entry point
+	 */
+	public static void main(String[] arguments) throws Exception
+	{
+		String arg = null;  // Generic argument holder
+
+		debug("PropagatePatchToCluster()");
+
+		// Check number of arguments.
+		if (arguments != null && arguments.length == INTC)
+		{
+
+			/////////////////////////
+			// ORACLE_HOME argument
+			/////////////////////////
+			arg              = arguments[ORACLE_HOME_INDEX];
+			String ORACLE_HOME    = arg;
+			debug("Oracle_Home=\"" + ORACLE_HOME+ "\"");
+
+
+			/////////////////////////
+			// NODE_LIST argument
+			/////////////////////////
+			arg = arguments[NODE_LIST_INDEX];
+			// Trimming first means a list that is only whitespace gives zero tokens and fails the
+			// check below.
+			arg = arg.trim();   // in case of trailing white space/carriage ret's
+
+			debug("node list = " + arg.toString());
+
+			// Nodes are separated by single spaces only. Tabs or commas stay inside a node name.
+			// Runs of spaces give no empty tokens.
+			StringTokenizer st = new StringTokenizer(arg, " ");
+			int ntokens = st.countTokens();
+
+			// This is the only error in the argument branch that ends the run. Every later failure
+			// is printed and the run goes on.
+			if (ntokens == 0) throw new Exception( LORNETIA_TAG_ERROR +
+				"Empty node list (node count is zero)");
+			
+			// Define a node list array to pass to ClusterCmd
+			String [] nodeList = new String[ntokens] ;
+		
+			int i = 0;
+			while(st.hasMoreTokens())
+			{
+				String node = st.nextToken();
+				debug("  node["+i+"] = \""+ node+ "\"");
+				// The array is sized from countTokens, so it is filled exactly, in the order the
+				// nodes were given.
+				nodeList[i++]= node;
+			}
+			
+			/////////////////////////
+			// PATCH_DIR argument
+			/////////////////////////
+			String patchDir = arguments[PATCH_DIR_INDEX];
+
+
+			/////////////////////////
+			// File List Name argument
+			/////////////////////////
+			String filePath = arguments[FILE_LIST_INDEX];
+
+			debug("filePath=\"" + filePath+ "\"");
+
+
+			/////////////////////////
+			// Dir List Name argument
+			/////////////////////////
+			String dirFilePath = arguments[DIR_LIST_INDEX];
+
+			debug("dirFilePath=\"" + dirFilePath+ "\"");
+
+
+			/////////////////////////
+			// OUI_LOC argument
+			/////////////////////////
+			String ouiLoc = arguments[OUI_LOC_INDEX];
+
+			debug("ouiLoc=\"" + ouiLoc+ "\"");
+
+
+
+			// Search for JAVA installer property oracle.installer.startup_location
+			String startupLoc = System.getProperty("oracle.installer.startup_location");
+			// Values the caller already set are kept. ouiLoc is only a fallback for this property
+			// and for oracle.installer.oui_loc.
+			if (startupLoc == null)
+			{
+				debug("oracle.installer.startup_location will be set to " + ouiLoc);
+				// Set it
+				System.setProperty("oracle.installer.startup_location", ouiLoc);
+			}
+			else
+			{
+				// It's already set
+				debug("oracle.installer.startup_location was set by caller to " + startupLoc);
+			}
+
+
+
+			// Search for JAVA installer property oracle.installer.oui_loc
+			String ouiLocCheck = System.getProperty("oracle.installer.oui_loc");
+			if (ouiLocCheck == null)
+			{
+				debug("oracle.installer.oui_loc will be set to " + ouiLoc);
+				// Set it
+				System.setProperty("oracle.installer.oui_loc", ouiLoc);
+			}
+			else
+			{
+				// It's already set
+				debug("oracle.installer.oui_loc was set by caller to " + ouiLocCheck);
+			}
+			
+			
+			// library_loc is always overwritten. For example, ouiLoc "/u01/oui" gives
+			// "/u01/oui/lib/<platform dir>" in native separator form.
+			String oiuLocLib = OiixPathOps.concatPath(ouiLoc, "lib"); 
+		    oiuLocLib = OiixPathOps.concatPath(oiuLocLib,
+						OiixPlatform.getCurrentPlatformDirectoryName());
+			oiuLocLib = OiixPathOps.getNativeForm(oiuLocLib);
+			System.setProperty("oracle.installer.library_loc", oiuLocLib);
+			debug("oracle.installer.library_loc set to \""+oiuLocLib+"\"");
+
+
+			// Open file and dir name lists for reading.
+			BufferedReader fileBuf = null;
+			BufferedReader dirBuf = null;
+			try
+			{
+				// The directory list is optional. If it cannot be opened, nothing is printed and
+				// directory creation is skipped.
+				dirBuf = PatchInv.openFile(dirFilePath);
+			}
+			catch(LorneTiaException oe)
+			{
+			}
+			
+			try
+			{
+				// If the file list cannot be opened, an error is printed but the run goes on. The
+				// loop below then copies nothing.
+				fileBuf = PatchInv.openFile(filePath);
+
+			}
+			catch(LorneTiaException oe)
+			{
+				System.out.println(LORNETIA_TAG_ERROR +
+					"Cannot open file containing list of " +
+					"files to propagate: \"" + filePath + "\""+
+					oe.getMessage());
+			}
+
+			
+			// Instantiate a ClusterCmd
+			ClusterCmd			clusterCmd = new ClusterCmd();
+			// The flag is reset to true before each ClusterCmd call. After an exception it stays
+			// true, so only a plain false return produces the "returned false" line.
+			boolean 			result = false;
+
+			///////////////////////
+			// First create all the dirs
+			///////////////////////
+			if (dirBuf != null)
+			{
+				int recnum  = 0;
+				String rec = null;
+				// Directories are created before any file is copied, so a listed file can land in
+				// a directory that did not exist on the nodes. Each line is handled on its own,
+				// and a failure on one line does not stop the next.
+				for (rec = dirBuf.readLine(); rec != null; rec = dirBuf.readLine())
+				{
+					recnum++;            // Count all records
+				
+					String dirStr = null;   // Dir name in process
+
+					// Save it.
+					dirStr = rec.trim();    // trim surrounding white space
+
+					// Skip empty lines.
+					if (dirStr.equals("")) continue;
+
+					debug("   Dir. to be mkdir'ed is: \""+dirStr+"\"");
+
+					// Create the needed dir on remote nodes
+					try
+					{
+						// Assume success
+						result = true;
+
+						debug("  ClusterCmd.createDirInNodes (" +  recnum
+							+ ") \"" + dirStr + "\" on \"" + nodeList + "\"");
+						
+						// All nodes are handled in one call for each directory.
+						result = clusterCmd.createDirInNodes(nodeList, dirStr);
+
+					}
+					catch(ClusterException ce)
+					{
+						System.out.println(LORNETIA_TAG_ERROR +
+							"Interim patch node update "
+							+ "directory creation error:\n" +
+							"Directory = \"" + dirStr + "\"\n" +
+							ce.getMessage());
+					}
+					catch(Exception e)
+					{
+						// Capture other reasons for failure
+						System.out.println(LORNETIA_TAG_ERROR +
+							"Unknown node directory creation error: "
+							+ "directory creation error:\n" +
+							"Directory = \"" + dirStr + "\"\n" +
+							e.getMessage());
+					}
+					finally
+					{
+						// If ClusterCmd operation failed using true Java return code
+						if (!result)
+						{
+							System.out.println(LORNETIA_TAG_ERROR 
+								+ "ClusterCmd::createDirInNode() returned false on \"" + dirStr + "\"");
+						}
+					}
+				}
+			}
+			
+			String patchStr = null;   // File name in process
+
+			debug(" Begin to propagate files...");
+
+			// Read file names and copy them to the other nodes
+			int recnum  = 0;
+			String rec = null;
+			// When fileBuf is null, the first read gives null and the loop body never runs, so the
+			// later readLine calls are never reached.
+			for (rec = (fileBuf != null) ? fileBuf.readLine() : null; rec != null; rec = fileBuf.readLine())
+			{
+				recnum++;			// Count all records
+
+				// Save it.
+				patchStr = rec.trim();    // trim surrounding white space
+
+				// Skip empty lines.
+				if (patchStr.equals("")) continue;
+
+				// remove trailing stuff
+				if (patchStr.indexOf(" +>") != -1 && patchStr.indexOf("NEW") != -1) {
+					// found.
+					debug("   removing trailing garbage");
+					// An entry such as "lib/x.so +> NEW" becomes "lib/x.so". The cut happens only
+					// when both " +>" and "NEW" appear on the line.
+					patchStr = patchStr.substring(0, patchStr.indexOf(" +>"));
+					patchStr = patchStr.trim();
+				}
+
+				debug("   File to be propagated is: \""+patchStr+"\"");
+
+				// Propagate it to other node
+				try
+				{
+					// Assume success
+					result = true;
+
+					// Only copy files that exist locally
+					File theFile = new File(patchStr);
+					// A file missing on the local node is skipped with a debug message only. It is
+					// not counted as a failure.
+					if(theFile != null && theFile.exists())
+					{
+						debug("   ClusterCmd.copyFileToNodes (" +  recnum
+							+ ") \"" + patchStr + "\" to node list" );
+						
+					// Only the source path is passed, so where the file goes on each node is left
+					// to ClusterCmd.
+					result = clusterCmd.copyFileToNodes(patchStr, nodeList);
+					}
+					else
+					{
+					debug("PropagatePatchToCluster::copyFileToNodes (" +  recnum
+							+ ") \"" + patchStr + "\" doesnot exist, skip copying.");
+					}
+				}
+				catch(ClusterException ce)
+				{
+					System.out.println(LORNETIA_TAG_ERROR
+						+ "Interim patch node update "
+						+ "file replication error:\n" +
+						"file = \"" + patchStr + "\"\n" + ce.getMessage());
+				}
+				catch(Exception e)
+				{
+					// Capture other reasons for failure
+					System.out.println(LORNETIA_TAG_ERROR
+						+ "Unknown node file update error: "
+						+ "file = \"" + patchStr + "\"\n" + e.getMessage());
+				}
+				finally
+				{
+					// If ClusterCmd operation failed using true Java return code
+					if (!result)
+					{
+						System.out.println(LORNETIA_TAG_ERROR 
+							+ "ClusterCmd::copyFileToNode() returned false on file \"" + patchStr + "\"");
+					}
+				}
+			}
+
+			// Close file name list file handle
+			if (fileBuf != null) fileBuf.close();
+			// Both lists are closed only here. An exception before this point leaves them open.
+			if (dirBuf != null) dirBuf.close();
+
+			// Create the patch directory on all nodes.
+			try
+			{
+				// Assume success
+				result = true;
+
+				debug("  ClusterCmd.createDirInNodes \"" + patchDir + "\" on \"" + nodeList.toString() + "\"");
+				// The patch directory is created after the listed files are handled and before its
+				// contents are copied.
+				result = clusterCmd.createDirInNodes(nodeList, patchDir);
+
+			}
+			catch(ClusterException ce)
+			{
+				System.out.println(LORNETIA_TAG_ERROR
+					+ "Interim patch node update "
+					+ "directory creation error:\n" +
+					"directory = \"" + patchDir + "\"" + ce.getMessage());
+			}
+			catch(Exception e)
+			{
+				// Capture other reasons for failure
+				System.out.println(LORNETIA_TAG_ERROR
+					+ "Unknown node directory creation error: "
+					+ "directory = \"" + patchDir + "\"" + e.getMessage());
+			}
+			finally
+			{
+				// If ClusterCmd operation failed using true Java return code
+				if (!result)
+				{
+					System.out.println(LORNETIA_TAG_ERROR 
+						+ "ClusterCmd::createDirInNode() returned false on dir \"" + patchDir + "\"");
+				}
+			}
+			
+			try
+			{
+				// Assume success
+				result = true;
+
+				debug("  copying directory content of \"" + patchDir + "\" to node list");
+				// This is the last step. A thrown error returns at once, while a false return only
+				// prints a message. Either way main returns normally, so the caller sees failures
+				// only through the printed lines.
+				result = clusterCmd.copyDirContentsToNodes(nodeList, patchDir);
+
+			}
+			catch(ClusterException ce)
+			{
+				System.out.println(LORNETIA_TAG_ERROR
+					+ "Interim patch node update "
+					+ "directory replication error:\n" + ce.getMessage());
+				return;
+			}
+			catch(Exception e)
+			{
+				// Capture other reasons for failure
+				System.out.println(LORNETIA_TAG_ERROR
+					+ "Unknown node directory update error: " + e.getMessage());
+				return;
+			}
+			finally
+			{
+				// If ClusterCmd operation failed using true Java return code
+				if (!result)
+				{
+					System.out.println(LORNETIA_TAG_ERROR 
+						+ "ClusterCmd::copyDirContentsToNodes() returned false");
+				}
+			}		
+		}
+		else // Unexpected number of arguments
+		{
+			// A wrong argument count prints the error and then throws it, so the caller gets both
+			// the tagged line and an exception.
+			String errStr = LORNETIA_TAG_ERROR + "PropagatePatchToCluster() expects " + INTC + " arguments";
+			System.out.println(errStr);
+			if (arguments == null) 
+				debug("arguments is NULL");
+			else
+			{
+				// The array may be shorter than six, and indexing past its end is caught and
+				// ignored. Any arguments before that point have already been logged.
+				try
+				{
+						debug("arguments len = " + arguments.length);
+						if (arguments[0] != null) 
+							debug("arg[0]=\"" + arguments[0] + "\"");
+						else
+							debug("arg[0] is null");
+						if (arguments[1] != null) 
+							debug("arg[1]=\"" + arguments[1] + "\"");
+						else
+							debug("arg[1] is null");
+						if (arguments[2] != null) 
+							debug("arg[2]=\"" + arguments[2] + "\"");
+						else
+							debug("arg[2] is null");
+						if (arguments[3] != null) 
+							debug("arg[3]=\"" + arguments[3] + "\"");
+						else
+							debug("arg[3] is null");
+						if (arguments[4] != null) 
+							debug("arg[4]=\"" + arguments[4] + "\"");
+						else
+							debug("arg[4] is null");
+						if (arguments[5] != null) 
+							debug("arg[5]=\"" + arguments[5] + "\"");
+						else
+							debug("arg[5] is null");
+				}
+				catch (Exception e) { } // ignore 
+			}
+
+			// The exception is thrown only in the wrong-argument-count case.
+			throw new Exception(errStr);
+		}
+	}
+
+}

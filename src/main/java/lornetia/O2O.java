@@ -49,7 +49,7 @@ public class O2O {
     private static int RAC_CODE = 0;   
 	public static int getRACCode() { return RAC_CODE; }
 	
-    private static boolean debug = false;
+    private static boolean debug = Boolean.getBoolean("lornetia.debug");
     private static boolean isLocalNodeOnly = false;
 	private static boolean isLocalNodeNamePassedIn = false;
     

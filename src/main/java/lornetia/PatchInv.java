@@ -301,7 +301,7 @@ public class PatchInv {
 		}
 	}
 	public class ArchiveAction extends PatchAction{
-		private static final String tag="< archive name=";
+		private static final String tag="<archive name=";
 		public ArchiveAction(String name, String path, String fLoc){
 			super(name, path, fLoc);
 		}

@@ -190,7 +190,7 @@ public class UpdateInventory
 
         try{
         // setupInventoryThenRAC must run before getSession and any other O2O inventory call.
-        String[] args2 = {oui_loc, Oracle_Home, caller_name, caller_version};    // all other methods expect this array
+        String[] args2 = {Oracle_Home, oui_loc, caller_name, caller_version};    // all other methods expect this array
         O2O.setupInventoryThenRAC(args2);
         } catch (LorneTiaException e) {
           System.out.println (ERROR_TAG + " : UpdateInventory got LorneTia Exception while accessing O2O" + e.toString());
@@ -327,7 +327,7 @@ public class UpdateInventory
                      // is ordered case-insensitively.
                      if (comps.size() > 0) {
                         sorted = comps.toArray();
-                        Arrays.sort(sorted, String.CASE_INSENSITIVE_ORDER);
+                        Arrays.sort(sorted, (java.util.Comparator) String.CASE_INSENSITIVE_ORDER);
                     }
 
 

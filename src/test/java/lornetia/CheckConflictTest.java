@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class CheckConflictTest extends ProgramTestSupport {
-    private String check(String id, String bugs, String actionsFile) throws Exception {
-        return run(settings(), "CheckConflict", dir.getPath(), home, "opatch", "1.0", id, bugs, actionsFile);
-    }
-
     @Test
     public void reportsSubsetBugAndFileConflicts() throws Exception {
         writeHome("", "oracle.rdbms|10.1.0.3.0\n");

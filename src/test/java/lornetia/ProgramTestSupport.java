@@ -80,6 +80,10 @@ public abstract class ProgramTestSupport {
         return (String[]) props.toArray(new String[0]);
     }
 
+    protected String check(String id, String bugs, String actionsFile) throws Exception {
+        return run(settings(), "CheckConflict", dir.getPath(), home, "opatch", "1.0", id, bugs, actionsFile);
+    }
+
     protected String run(String[] props, String program, String... args) throws Exception {
         return runWithClassPath(System.getProperty("java.class.path"), props, program, args);
     }

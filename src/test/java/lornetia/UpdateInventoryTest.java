@@ -12,10 +12,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 public class UpdateInventoryTest extends ProgramTestSupport {
-    private String check(String id, String bugs, String actionsFile) throws Exception {
-        return run(settings(), "CheckConflict", dir.getPath(), home, "opatch", "1.0", id, bugs, actionsFile);
-    }
-
     @Test
     public void recordedPatchIsFoundAgainAndCannotBeRecordedTwice() throws Exception {
         writeHome("", "oracle.rdbms|10.1.0.3.0\noracle.jdbc|10.1.0.3.0\n");

@@ -192,10 +192,10 @@ public class OiiiAreaInventory implements OiiiInstallInventory {
     public void addOneoffInvEntry(OiiiInstallOneoffInvEntry entry, String homeName)
         throws OiiiOneoffException {
         OiiiOracleHomeInfo home = null;
-        for (int i = 0; i < homes.size() && home == null; i++) {
-            home = (OiiiOracleHomeInfo) homes.elementAt(i);
-            if (!home.getName().equals(homeName)) {
-                home = null;
+        for (int i = 0; i < homes.size(); i++) {
+            if (((OiiiOracleHomeInfo) homes.elementAt(i)).getName().equals(homeName)) {
+                home = (OiiiOracleHomeInfo) homes.elementAt(i);
+                break;
             }
         }
         if (home == null) {

@@ -93,10 +93,10 @@ public class CheckConflict
     public static void main(String[] args) throws Exception
     {
 
-        // A null array skips this check and fails later; fewer than five arguments is printed with
+        // A null array skips this check and fails later; fewer than seven arguments is printed with
         // the LORNETIA_JAVA_ERROR= prefix and also rethrown, so callers reading stdout and callers
         // catching exceptions both see it.
-        if (args != null && args.length < 5)
+        if (args != null && args.length < 7)
         {
             String msg = "LORNETIA_JAVA_ERROR=Wrong number of argument.  Only "
                           + args.length + " are given";
@@ -109,7 +109,7 @@ public class CheckConflict
         try
         {
             // checkConflict turns its own failures into a returned LORNETIA_JAVA_ERROR= string, so
-            // this catch sees only what escapes before its inner try, such as a short argument
+            // this catch sees only what escapes before its inner try, such as a null argument
             // array or a failed session lookup.
             result = CheckConflict.checkConflict(args);
         }

@@ -424,7 +424,7 @@ public class O2O {
                 if (!isRetry)
                     throw exp;
                 retryCount--;    
-                if (retryCount <= 0) {
+                if (retryCount < 0) {
                     int ii = 0;    // set a breakpoint
                     throw exp;    
                 } else {

@@ -268,7 +268,7 @@ public class PropagatePatchToCluster
 						result = true;
 
 						debug("  ClusterCmd.createDirInNodes (" +  recnum
-							+ ") \"" + dirStr + "\" on \"" + nodeList + "\"");
+							+ ") \"" + dirStr + "\" on \"" + java.util.Arrays.asList(nodeList) + "\"");
 						
 						// All nodes are handled in one call for each directory.
 						result = clusterCmd.createDirInNodes(nodeList, dirStr);
@@ -395,7 +395,7 @@ public class PropagatePatchToCluster
 				// Assume success
 				result = true;
 
-				debug("  ClusterCmd.createDirInNodes \"" + patchDir + "\" on \"" + nodeList.toString() + "\"");
+				debug("  ClusterCmd.createDirInNodes \"" + patchDir + "\" on \"" + java.util.Arrays.asList(nodeList) + "\"");
 				// The patch directory is created after the listed files are handled and before its
 				// contents are copied.
 				result = clusterCmd.createDirInNodes(nodeList, patchDir);

@@ -410,7 +410,7 @@ public class PropagatePatchToNode
 				// Assume success
 				result = true;
 
-				debug("  ClusterCmd.copyDirContentsToNodes \"" + patchDir + "\" on \"" + noddList.toString() + "\"");
+				debug("  ClusterCmd.copyDirContentsToNodes \"" + patchDir + "\" on \"" + nodeName + "\"");
 				result = clusterCmd.copyDirContentsToNodes(noddList, patchDir);
 
 			}

@@ -231,8 +231,8 @@ public class SetUtil {
       String list_b[] = new String[sizeB];
       debug(verbose, "  set B has " + sizeB + " elements");
 
-      // if sizeA < sizeB then return false
-      if (sizeA < sizeB) {
+      // if A holds fewer distinct strings than B then return false
+      if (new java.util.HashSet(setA).size() < new java.util.HashSet(setB).size()) {
         debug(verbose, "  size of Set A < size of Set B: A can't be super-set of B");
         return false;
       }

@@ -100,9 +100,9 @@ public class CheckConflict
         {
             String msg = "LORNETIA_JAVA_ERROR=Wrong number of argument.  Only "
                           + args.length + " are given";
-            Exception obj = new Exception(msg);
+            Exception e = new Exception(msg);
             System.out.println(msg);
-            throw obj;
+            throw e;
         }
 
         String result = "";
@@ -169,8 +169,7 @@ public class CheckConflict
         }
         catch (LorneTiaException ex)
         {
-           String obj =  "LORNETIA_JAVA_ERROR=CheckConflict: LorneTia Exception while accessing O2O" ;
-           return obj;
+           return "LORNETIA_JAVA_ERROR=CheckConflict: LorneTia Exception while accessing O2O";
         }
 
         debug("---- back to CheckConflict ----");
@@ -223,8 +222,7 @@ public class CheckConflict
                 // message is returned without any conflict tags.
                 String msg = "This Oracle Home probably does not have any products installed!";
                 conflictStrBuf.append(msg);
-                String obj = conflictStrBuf.toString();
-                return obj;
+                return conflictStrBuf.toString();
             }
 
             // A required component that is missing stops the check and only the MISSING_COMPONENT
@@ -233,8 +231,7 @@ public class CheckConflict
             if (misComponentStr != null)
             {
                 if (misComponentStr.indexOf(LORNETIA_TAG_MISSING_COMPONENT) != -1) {
-                    String obj = misComponentStr;
-                    return obj;
+                    return misComponentStr;
                 } else
                     conflictStrBuf.append(misComponentStr);
             }
@@ -247,14 +244,12 @@ public class CheckConflict
                 String msg = "\n"
                     +"Home has no installed patches (NULL one-off vector).  No conflict.\n";
                 conflictStrBuf.append(msg);
-                String obj = conflictStrBuf.toString();
-                return obj;
+                return conflictStrBuf.toString();
             } else if (installedPatches.isEmpty()) {
                 String msg = "\n"
                     +"Home has no installed patches.  No conflict.\n";
                 conflictStrBuf.append(msg);
-                String obj = conflictStrBuf.toString();
-                return obj;
+                return conflictStrBuf.toString();
             }
 
             //----------------------------------------------------
@@ -290,8 +285,7 @@ public class CheckConflict
                 conflictStrBuf.append("\n");
                 String msg = "MISSING_ARCHIVE_COMMAND";
                 conflictStrBuf.append(msg);
-                String obj = conflictStrBuf.toString();
-                return obj;
+                return conflictStrBuf.toString();
 
             } catch (Exception ex)
             {
@@ -303,8 +297,7 @@ public class CheckConflict
                 debug("This patch " + patchId + " touches the following files:");
                 for (int i = 0; i < filesTouched.length; i++)
                 {
-                    String obj = filesTouched[i];
-                    debug(" " + obj );
+                    debug(" " + filesTouched[i]);
                 }
             }
 
@@ -358,11 +351,10 @@ public class CheckConflict
 
                 for (int j = 0; j < files.size(); j++)
                 {
-                    OiiiFileMapFileEntry fobj = (OiiiFileMapFileEntry)files.get(j);
-                    String fileName = fobj.getFilePath();
-                    String ownerFilePath = fobj.getOwnerFilePath();
-                    String parentDirPath = fobj.getParentDirPath();
-                    Object parentObj = null;
+                    OiiiFileMapFileEntry fileEntry = (OiiiFileMapFileEntry)files.get(j);
+                    String fileName = fileEntry.getFilePath();
+                    String ownerFilePath = fileEntry.getOwnerFilePath();
+                    String parentDirPath = fileEntry.getParentDirPath();
                     // a file with an owner is located under its owner path
                     if (ownerFilePath != null)
                     {
@@ -556,10 +548,9 @@ public class CheckConflict
                 // conflict groups below, which share one tag line.
                 for (int i=0; i<patches_bug_subset.size(); i++)
                 {
-                    String obj = (String)patches_bug_subset.get(i);
                     conflictStrBuf.append("\n");
                     conflictStrBuf.append(LORNETIA_TAG_BUG_SUBSET_PATCH_ID);
-                    conflictStrBuf.append(obj);
+                    conflictStrBuf.append(patches_bug_subset.get(i));
                 }
             }
 
@@ -573,10 +564,9 @@ public class CheckConflict
                 conflictStrBuf.append(LORNETIA_TAG_BUG_CONFLICT);
                 for (int i=0; i<patches_bug_conflict.size(); i++)
                 {
-                    String obj = (String)patches_bug_conflict.get(i);
                     conflictStrBuf.append("\n");
                     conflictStrBuf.append(LORNETIA_TAG_PATCH_ID);
-                    conflictStrBuf.append(obj);
+                    conflictStrBuf.append(patches_bug_conflict.get(i));
                 }
             }
 
@@ -589,10 +579,9 @@ public class CheckConflict
                 conflictStrBuf.append(LORNETIA_TAG_FILE_CONFLICT);
                 for (int i=0; i<patches_file_conflict.size(); i++)
                 {
-                    String obj = (String)patches_file_conflict.get(i);
                     conflictStrBuf.append("\n");
                     conflictStrBuf.append(LORNETIA_TAG_PATCH_ID);
-                    conflictStrBuf.append(obj);
+                    conflictStrBuf.append(patches_file_conflict.get(i));
                 }
             }
 
@@ -610,8 +599,7 @@ public class CheckConflict
             // being thrown, so main prints it as a normal result.
             String msg = "LORNETIA_JAVA_ERROR=Exception in CheckConflict.  " +
                          ex.getMessage();
-            String obj = msg;
-            return obj;
+            return msg;
         }
         finally
         {
@@ -621,8 +609,7 @@ public class CheckConflict
               sessionObj.endSession();
         }  // end of finally
 
-       String obj = conflictStrBuf.toString();
-       return obj;
+       return conflictStrBuf.toString();
 
     } // end of checkConflict
 
@@ -661,7 +648,7 @@ public class CheckConflict
 
                 for(int i = 0; i < patchedComponent.length; i++)
                   {
-                    PatchInv.PatchComponent obj1 = patchedComponent[i];
+                    PatchInv.PatchComponent component = patchedComponent[i];
                     // 0 means the component is present in the inventory
                     int availStatus = 0;
 
@@ -675,7 +662,7 @@ public class CheckConflict
                                                ohIndex,
                                                invObj,
                                                sessionObj,
-                                               obj1 );
+                                               component );
                     } catch (LorneTiaException ex)
                     {
                         // An inventory lookup failure aborts the whole scan rather than marking
@@ -683,10 +670,10 @@ public class CheckConflict
                         throw ex;
                     }
 
-                    if (obj1.isRequired())
+                    if (component.isRequired())
                     {
                         debug("This patch requires "
-                               + obj1.toString());
+                               + component.toString());
 
                         if (availStatus != 0)
                         {
@@ -696,8 +683,8 @@ public class CheckConflict
                             misComponentStrBuf.append("\n");
                             misComponentStrBuf.append(
                                                 LORNETIA_TAG_MISSING_COMPONENT);
-                            misComponentStrBuf.append(" : " + obj1.getName() );
-                            misComponentStrBuf.append(", " + obj1.getVersion() );
+                            misComponentStrBuf.append(" : " + component.getName() );
+                            misComponentStrBuf.append(", " + component.getVersion() );
                             // 1 means only a higher version is installed
                             if (availStatus == 1)
                                 misComponentStrBuf.append(" (found a component with higher version)");
@@ -712,19 +699,19 @@ public class CheckConflict
                         {
                             // This flag stays on the shared PatchInv component, so later users of
                             // the same patch inventory see the optional component as missing.
-                            obj1.setMissing(true);
+                            component.setMissing(true);
 
                             // SKIPPING_COMPONENT= records use the form name,version and end with a
                             // newline, with no leading newline, unlike MISSING_COMPONENT.
                             misComponentStrBuf.append(
                                      LORNETIA_TAG_SKIPPING_COMPONENT);
-                            misComponentStrBuf.append( obj1.getName() );
+                            misComponentStrBuf.append( component.getName() );
                             misComponentStrBuf.append(",");
-                            misComponentStrBuf.append( obj1.getVersion() );
+                            misComponentStrBuf.append( component.getVersion() );
                             misComponentStrBuf.append("\n");
                          }
                          debug("This patch has optional comp "
-                               + obj1.toString());
+                               + component.toString());
                     }
                 } // end of loop for componentbuf
             }
@@ -736,15 +723,14 @@ public class CheckConflict
         {
             debug(
                "LsInventory.getComponentList() returns 0 product");
-            LorneTiaException obj = new LorneTiaException();
+            LorneTiaException e = new LorneTiaException();
             String msg = "This Oracle Home has no products installed";
-            obj.setMessage(msg);
-            throw obj;
+            e.setMessage(msg);
+            throw e;
         }
 
 
-    String str = misComponentStrBuf.toString();
-    return str;
+    return misComponentStrBuf.toString();
     }
 
 
@@ -802,7 +788,7 @@ public class CheckConflict
         // Components are processed in the order the patch inventory returns them, and paths are
         // collected in action order. Duplicate paths are kept.
         PatchInv.PatchComponent[] patchedComponents =  patchInventory.getComponents();
-        PatchInv.PatchComponent obj = null;
+        PatchInv.PatchComponent component = null;
 
 
         /*------------------------------
@@ -813,14 +799,14 @@ public class CheckConflict
         for(int i = 0; i < patchedComponents.length; i++)
         {
 
-           obj = patchedComponents[i];
+           component = patchedComponents[i];
            // If this is a missing component from lornetia view
            // we should NOT process any of its actions
 
            if (invObj != null)
            {
               availStatus = LsInventory.inventoryHasThisComponent(ohIndex,
-                              invObj, sessionObj, obj);
+                              invObj, sessionObj, component);
 
               if (availStatus != 0)
               {
@@ -834,88 +820,88 @@ public class CheckConflict
             /*-------------------------------
              * Step 3: Get files
              *------------------------------*/
-           allActionIter = obj.getActions().iterator();
+           allActionIter = component.getActions().iterator();
 
-           Object mobj = null;
+           Object action = null;
 
            while(allActionIter.hasNext()) {
 
-              mobj = allActionIter.next();
+              action = allActionIter.next();
 
 
               // Jar, archive and copy actions each contribute the canonical form of parent +
               // separator + child. Make actions add no path.
-              if (mobj instanceof PatchInv.JarAction) {
+              if (action instanceof PatchInv.JarAction) {
                  // This is jarAction.
                  String parent = null;
                  String child  = null;
                  StringBuffer filesTouchedStrBuf = null;
-                 PatchInv.JarAction jobj = (PatchInv.JarAction)mobj;
-                 parent = jobj.getParentDestination();
-                 child = jobj.getJavaClassEntry();
+                 PatchInv.JarAction jarAction = (PatchInv.JarAction)action;
+                 parent = jarAction.getParentDestination();
+                 child = jarAction.getJavaClassEntry();
                  debug("  Jar Action:  parent=" + parent +
                                  " and child=" + child);
                  filesTouchedStrBuf = new StringBuffer(parent);
                  filesTouchedStrBuf.append(File.separator);
                  filesTouchedStrBuf.append(child);
-                 File canonnicalFileName =
+                 File canonicalFile =
                    new File(filesTouchedStrBuf.toString());
                  // Canonical paths let the token comparison match them against the installed
                  // patches' canonical paths, even when one side uses "..", "." or symbolic links.
-                 absChildPath = canonnicalFileName.getCanonicalPath();
+                 absChildPath = canonicalFile.getCanonicalPath();
                  acts.add(absChildPath);
                  debug("     adding \"" + absChildPath + "\"" +
                    " to filesList[]");
 
               } else 
-              if (mobj instanceof PatchInv.ArchiveAction) {
+              if (action instanceof PatchInv.ArchiveAction) {
                  // This is ArchiveAction.
                  isUPIPatch = 1;
 
                  String parent = null;
                  String child  = null;
                  StringBuffer filesTouchedStrBuf = null;
-                 PatchInv.ArchiveAction hobj =
-                               (PatchInv.ArchiveAction)mobj;
+                 PatchInv.ArchiveAction archiveAction =
+                               (PatchInv.ArchiveAction)action;
 
-                 parent = hobj.getParentDestination();
-                 child = hobj.getObjectFileEntry();
+                 parent = archiveAction.getParentDestination();
+                 child = archiveAction.getObjectFileEntry();
                  debug("  Archive Action: parent=" + parent +
                                     " and child=" + child);
                  filesTouchedStrBuf = new StringBuffer(parent);
                  filesTouchedStrBuf.append(File.separator);
                  filesTouchedStrBuf.append(child);
-                 File canonnicalFileName =
+                 File canonicalFile =
                    new File(filesTouchedStrBuf.toString());
-                 absChildPath = canonnicalFileName.getCanonicalPath();
+                 absChildPath = canonicalFile.getCanonicalPath();
                  acts.add(absChildPath);
                  debug("     adding \"" + absChildPath + "\"" +
                    " to filesList[]");
               }
               else 
-              if (mobj instanceof PatchInv.CopyAction) {
+              if (action instanceof PatchInv.CopyAction) {
                  // This is a CopyAction.
                  String parent = null;
                  String child = null;
 
                  StringBuffer filesTouchedStrBuf = null;
-                 PatchInv.CopyAction cobj =
-                                (PatchInv.CopyAction)mobj;
+                 PatchInv.CopyAction copyAction =
+                                (PatchInv.CopyAction)action;
 
-                 child = cobj.getChild();
-                 parent = cobj.getParent();
+                 child = copyAction.getChild();
+                 parent = copyAction.getParent();
                  debug("  Copy Action: parent = "  + parent + " and child=" + child);
                  filesTouchedStrBuf = new StringBuffer(parent);
                  filesTouchedStrBuf.append(File.separator);
                  filesTouchedStrBuf.append(child);
-                 File canonnicalFileName =
+                 File canonicalFile =
                    new File(filesTouchedStrBuf.toString());
-                 absChildPath = canonnicalFileName.getCanonicalPath();
+                 absChildPath = canonicalFile.getCanonicalPath();
                  acts.add(absChildPath);
                  debug("     adding \"" + absChildPath + "\"" +
                    " to filesList[]");
                }
-               else if (mobj instanceof PatchInv.MakeAction) {
+               else if (action instanceof PatchInv.MakeAction) {
                  isUPIPatch = 1;
               }
 
@@ -928,12 +914,12 @@ public class CheckConflict
        * convert the collected paths into the file list
        *------------------------------------------------------*/
 
-        int sz6 = acts.size();
+        int fileCount = acts.size();
 
         // With no components or no file actions, the result is an empty array, and the
         // file-overlap loop then finds no conflict.
-        String[] files = new String[sz6];
-        for (int j = 0; j < sz6; j++)
+        String[] files = new String[fileCount];
+        for (int j = 0; j < fileCount; j++)
         {
             files[j] = (String)acts.get(j);
         }

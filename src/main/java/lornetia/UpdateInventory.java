@@ -241,17 +241,14 @@ public class UpdateInventory
      * With commit false the entry is built but the inventory is not saved. An empty patch also
      * turns commit off.
      */
-    public void update(String oph,
-                       String fileName,
+    public void update(String oracle_home,
+                       String actionFileName,
                        String patchId,
                        Vector bug_numbers,
                        boolean commit)
     throws Exception
     {
-        String actionFileName = fileName;
-
         OiicStandardInventorySession session = O2O.getSession();
-          String oracle_home = oph;
           Vector owningComponentVector = new Vector();    // created in buildActionVector(), used in registerFiles()
             Vector copyVector = new Vector();               // created in buildActionVector(), used in registerFiles()
             Vector updateVector = new Vector();             // created in buildActionVector(), used in registerFiles()
@@ -275,7 +272,7 @@ public class UpdateInventory
               // rewritten with the rest in their original order.
               mapFile = new FileReader(fmapBuff.toString());
               BufferedReader fmapFile = new BufferedReader(mapFile);
-              String fileNameLine = new String();
+              String fileNameLine;
               Vector fileNameVector = new Vector();
               while((fileNameLine = fmapFile.readLine()) != null) {
                 StringBuffer tmpMapFileEntry = new StringBuffer(oracle_home);
@@ -544,12 +541,12 @@ public class UpdateInventory
           O2O.debug("Register owningComponentVector (components owning new files)");
 
           // using resident class member invList to avoid reloading all comp objects.
-          Enumeration x = owningComponentVector.elements();
+          Enumeration owners = owningComponentVector.elements();
           // Each owner must match an installed component exactly on name and version.
-          while ( x.hasMoreElements())
+          while ( owners.hasMoreElements())
           {
               OiiiCompInstallID oId = null;
-              OwningComponent ow = (OwningComponent) x.nextElement();
+              OwningComponent ow = (OwningComponent) owners.nextElement();
               O2O.debug(" adding owning Component " + ow.toString() );
 
               // No break here, so the last matching entry in invList wins.
@@ -588,11 +585,11 @@ public class UpdateInventory
 
           // pruneOEntry replaces the whole base comp list. What step 2 added stays only if the
           // patch component is found again there.
-          OiiiInstallOneoffInvEntry dummyOEntry = pruneOEntry(oHomeIdx,iInventory,session,patchId,invList,sorted,patchInventory, oEntry, bug_numbers,bNeedRegister,oraHomeIndex);
+          OiiiInstallOneoffInvEntry prunedOEntry = pruneOEntry(oHomeIdx,iInventory,session,patchId,invList,sorted,patchInventory, oEntry, bug_numbers,bNeedRegister,oraHomeIndex);
 
           O2O.debug("After pruning, here's the list of ref. comp. in oEntry:");
           if (O2O.isDebug())
-              dumpOEntry( dummyOEntry );
+              dumpOEntry( prunedOEntry );
           O2O.debug("\n---------------");
 
 
@@ -607,7 +604,7 @@ public class UpdateInventory
                     O2O.debug("  Patch has no action.  Skip inventory.addOneoffInvEntry(), commit=false");
                     commit = false;
                 } else {
-                    iInventory.addOneoffInvEntry( dummyOEntry, O2O.getHomeName() );
+                    iInventory.addOneoffInvEntry( prunedOEntry, O2O.getHomeName() );
                 }
           }catch (OiiiOneoffException e)
           {
@@ -712,12 +709,12 @@ public class UpdateInventory
 
             for ( Iterator fileActionIter = component.getActions().iterator(); fileActionIter.hasNext(); )
             {
-              Object obj = fileActionIter.next();
-              if ( obj instanceof PatchInv.JarAction )
+              Object action = fileActionIter.next();
+              if ( action instanceof PatchInv.JarAction )
               {
-                PatchInv.JarAction ja = (PatchInv.JarAction) obj;
-                String parent = ja.getParentDestination();
-                String child  = ja.getJavaClassEntry();
+                PatchInv.JarAction jarAction = (PatchInv.JarAction) action;
+                String parent = jarAction.getParentDestination();
+                String child  = jarAction.getJavaClassEntry();
                 // A jar or archive update is recorded only when its parent file exists, checked
                 // against the path exactly as the action gives it.
                 if (fileExists(parent)) {
@@ -727,11 +724,11 @@ public class UpdateInventory
                 }
 
               }
-              else if ( obj instanceof PatchInv.ArchiveAction )
+              else if ( action instanceof PatchInv.ArchiveAction )
               {
-                PatchInv.ArchiveAction ja = (PatchInv.ArchiveAction) obj;
-                String parent = ja.getParentDestination();
-                String child  = ja.getObjectFileEntry();
+                PatchInv.ArchiveAction archiveAction = (PatchInv.ArchiveAction) action;
+                String parent = archiveAction.getParentDestination();
+                String child  = archiveAction.getObjectFileEntry();
                 if (fileExists(parent)) {
                               updateVector.add(new UpdateAction(compName, compVersion, parent, child));
                 } else {
@@ -739,19 +736,17 @@ public class UpdateInventory
                 }
 
               }
-              else if ( obj instanceof PatchInv.CopyAction )
+              else if ( action instanceof PatchInv.CopyAction )
               {
-                PatchInv.CopyAction root = (PatchInv.CopyAction) obj;
-                String fileCopy = null;
-
-                fileCopy = root.getCopyDestination();
+                PatchInv.CopyAction copyAction = (PatchInv.CopyAction) action;
+                String fileCopy = copyAction.getCopyDestination();
                 // New and existing copied files both go to copyVector. Only a new file also
                 // records its component as an owner, so it can become a base comp of the one-off
                 // entry.
-                if ( root.isNew( oiac ) )  {
+                if ( copyAction.isNew( oiac ) )  {
 
                           // if it is new, add it to owningComponentVector if it is not included yet
-                          O2O.debug(" This is a new file " + root.getCopyDestination());
+                          O2O.debug(" This is a new file " + copyAction.getCopyDestination());
 
                           // OwningComponent does not override equals, so contains matches only
                           // this same instance. Only an earlier new file of the same patch
@@ -766,7 +761,7 @@ public class UpdateInventory
                           copyVector.addElement( fileCopy );
                       } else {
 
-                          O2O.debug(" This is an existing file " + root.getCopyDestination());
+                          O2O.debug(" This is an existing file " + copyAction.getCopyDestination());
                           if (! (owningComponentVector.contains(ownedComp)) ) {
                               O2O.debug(" do not add " + ownedComp.toString() + " to owningComponentVector");
                           } else {
@@ -777,7 +772,7 @@ public class UpdateInventory
                     copyVector.addElement( fileCopy );
                       }
                     }
-                    else if ( obj instanceof PatchInv.MakeAction )
+                    else if ( action instanceof PatchInv.MakeAction )
                     {
 
                     }
@@ -873,11 +868,9 @@ public class UpdateInventory
     // remove duplicate components in the metadata file of a patch.
     PatchInv.PatchComponent [] removeDuplicateComponent(PatchInv.PatchComponent [] comps) {
         // Returns a new array; the input is not changed.
-        PatchInv.PatchComponent [] originalList = comps;
-
             Vector uniqueComps = new Vector();
-            for (int tmpCount1 = 0; tmpCount1 < originalList.length; tmpCount1++) {
-                PatchInv.PatchComponent subComp = originalList[tmpCount1];
+            for (int i = 0; i < comps.length; i++) {
+                PatchInv.PatchComponent subComp = comps[i];
                 // Uniqueness follows PatchComponent.equals, and the first occurrence keeps its
                 // position.
                 if (!uniqueComps.contains(subComp) ) {

@@ -267,11 +267,10 @@ public class PatchInv {
          * does not match, the location is returned unchanged.
          */
         public String getJavaClassEntry() {
-            String msg = "";
-            msg = fileLocInPatch;
+            String entry = fileLocInPatch;
             String parent_path = path + FILE_SEPARATOR + name + FILE_SEPARATOR;
-            if (msg.startsWith(parent_path)) msg = msg.substring(parent_path.length());
-            return(msg);                     // oracle/apps/qbb/admin/uidesign/eae/gb/NAME
+            if (entry.startsWith(parent_path)) entry = entry.substring(parent_path.length());
+            return(entry);                     // oracle/apps/qbb/admin/uidesign/eae/gb/NAME
         }
         /**
          * Jar entries always use "/", so backslashes are converted when the platform separator
@@ -279,13 +278,12 @@ public class PatchInv {
          */
         public String getJavaClassEntryInsideJar() {
         // must put a regular forward slash even on Windows systems
-            String msg = "";
-            msg = getJavaClassEntry();
-            if (FILE_SEPARATOR.equals(XML_FILE_SEPARATOR)) return(msg);
+            String entry = getJavaClassEntry();
+            if (FILE_SEPARATOR.equals(XML_FILE_SEPARATOR)) return(entry);
         // otherwise we need to convert whatever-system-file-separator to something else
             StringBuffer sb = new StringBuffer();
-            for (int i=0; i<msg.length(); i++) {
-                char c = msg.charAt(i);
+            for (int i=0; i<entry.length(); i++) {
+                char c = entry.charAt(i);
                 if (c == '\\') c='/';
                 sb.append(c);
             }
@@ -307,12 +305,11 @@ public class PatchInv {
 		}
         public String getParentDestination() { return(PatchInv.ORACLE_HOME + path + FILE_SEPARATOR + name); }
         public String getObjectFileEntry() {
-            String msg = "";
-            msg = fileLocInPatch;
+            String entry = fileLocInPatch;
             String parent_path = path + FILE_SEPARATOR + name + FILE_SEPARATOR;
             // Unlike the jar case, the stripped entry keeps a leading separator.
-            if (msg.startsWith(parent_path)) return(FILE_SEPARATOR+msg.substring(parent_path.length()));  // NAME
-            return(msg);
+            if (entry.startsWith(parent_path)) return(FILE_SEPARATOR+entry.substring(parent_path.length()));  // NAME
+            return(entry);
         }
 		public String toString() {
 			StringBuffer sb = new StringBuffer("Archive Action: [");
@@ -477,7 +474,6 @@ public class PatchInv {
     public PatchAction parseAction(String line) throws LorneTiaException {
 		
         PatchAction result = null;
-        LorneTiaException myme = null;
         
 		if( line != null ) {
             String name = null, path = null, fileLoc = null;
@@ -551,11 +547,9 @@ public class PatchInv {
 		internalName = internalName.substring(1, internalName.length());
 		version = version.substring(9,version.length()-1);
 		required = required.substring(9,required.length()-2);
-		String iReq = required;
+		boolean isRequired = required.equals( "R" );
 				
-		boolean bool = iReq.equals( "R" );
-				
-		PatchComponent component = new PatchComponent(internalName, version, bool);
+		PatchComponent component = new PatchComponent(internalName, version, isRequired);
 		
 		return component;
 	}		
@@ -573,13 +567,11 @@ public class PatchInv {
             throw oe;
         }
         PatchInv result = new PatchInv();
-        String str = null;
 		String oracle_home = args[0];
         String file = args[1];
         String line = null;
         BufferedReader br = null;
 
-		LorneTiaException mme = null;
         debug("  OH is " + oracle_home);
         try{                       // need to catch only one exception here (i.e. LorneTiaException)
             PatchInv.setOracleHome(oracle_home);
@@ -648,13 +640,13 @@ public class PatchInv {
             for( Iterator itr = actions.iterator(); itr.hasNext();) {
                 Object action = itr.next();
 				if( action instanceof CopyAction) {
-                    debug(((CopyAction)action).toString());
+                    debug(action.toString());
                 } else if( action instanceof JarAction) {
-                    debug(((JarAction)action).toString());
+                    debug(action.toString());
                 } else if( action instanceof ArchiveAction) {
-                    debug(((ArchiveAction)action).toString());
+                    debug(action.toString());
                 } else if( action instanceof MakeAction) {
-                    debug(((MakeAction)action).toString());
+                    debug(action.toString());
                 } 
             }
         } // for

@@ -183,10 +183,10 @@ public class O2O {
             System.out.println("Wrong number of arguments passed to O2O");
             throw lornetiaE;
         }
-        OracleHome = args[0];
-        ouiLocation= args[1];
-        callerName = args[2];
-        callerVersion= args[3];        
+        OracleHome = args[OH_INDEX];
+        ouiLocation= args[INV_LOC_INDEX];
+        callerName = args[CALLER_NAME_INDEX];
+        callerVersion= args[CALLER_VER_INDEX];        
         
         if (OracleHome == null || ouiLocation == null
             || callerName == null || callerVersion == null) {
@@ -732,7 +732,7 @@ public class O2O {
         toLorneTia.append("\n");
         try {            
             // RAC_CODE follows nodeCount, the field set by getNodeList: more than one node gives
-            // 1, exactly one gives 2, none or a failed lookup gives 0. The else branch at 641 also
+            // 1, exactly one gives 2, none or a failed lookup gives 0. The else branch above also
             // sets 0 when no list was read.
             if ((nodeCount > 1)) {
                 toLorneTia.append("RAC_CODE=1");
@@ -882,29 +882,24 @@ public class O2O {
     public static void main(String[] args) {    
         final String minOUIDef = "10.1";
 		final String maxOUIDef = "10.2";
-        final String OUILocation = "OUIVersion";
-        final String verString = "INSTALLER_VERSION";        
+        final String OUIVersionBundle = "OUIVersion";
+        final String versionKey = "INSTALLER_VERSION";        
 		final String LORNETIA_JAVA_ERROR = "LORNETIA_JAVA_ERROR=";        
 
-		OiiiVersion minOUIVerVersion=null;
-		OiiiVersion maxOUIVerVersion=null;
+		OiiiVersion minOUIVersion=new OiiiVersion(minOUIDef);
+		OiiiVersion maxOUIVersion=new OiiiVersion(maxOUIDef);
 
-        minOUIVerVersion=new OiiiVersion(minOUIDef);
-		maxOUIVerVersion=new OiiiVersion(maxOUIDef);
-
-        ResourceBundle rb = null;
         // The installer version is read from the OUIVersion resource bundle. A missing bundle or
         // key throws before any output is written.
-        rb = ResourceBundle.getBundle(OUILocation);             
-        String OUIVerString = rb.getString(verString);        
-        OiiiVersion OUIVersion=null;
-        OUIVersion = new OiiiVersion(OUIVerString);  
+        ResourceBundle rb = ResourceBundle.getBundle(OUIVersionBundle);
+        String OUIVerString = rb.getString(versionKey);
+        OiiiVersion OUIVersion = new OiiiVersion(OUIVerString);
 		if (OUIVersion != null) {
 			// OUI versions from 10.1 up to but not including 10.2 pass. A version at or above 10.2
 			// prints an LORNETIA_JAVA_ERROR line and stops before any inventory access. Versions
 			// below 10.1 are not rejected here.
-			boolean isLater = OUIVersion.laterThan(minOUIVerVersion) || OUIVersion.equals(minOUIVerVersion);
-			if (isLater && (OUIVersion.laterThan(maxOUIVerVersion) || OUIVersion.equals(maxOUIVerVersion))) {
+			boolean isLater = OUIVersion.laterThan(minOUIVersion) || OUIVersion.equals(minOUIVersion);
+			if (isLater && (OUIVersion.laterThan(maxOUIVersion) || OUIVersion.equals(maxOUIVersion))) {
 				StringBuffer sb = new StringBuffer("OUI Version: ");
 				sb.append(OUIVersion.getVerString()).append("\n");
 				sb.append("LorneTia requires OUI 10.1 or earlier.");

@@ -30,12 +30,12 @@ public class PropagatePatchToCluster
 	private static  String LORNETIA_TAG_ERROR = "LORNETIA_JAVA_ERROR=";
 
 	// Total number of arguments expected
-	static final int INTC = 6;
+	static final int ARG_COUNT = 6;
 
 	// Index for passed arguments 
 	static final int ORACLE_HOME_INDEX      = 0;
 	/**
-	 * The argument positions are fixed and match INTC. All six must be present even if a list file
+	 * The argument positions are fixed and match ARG_COUNT. All six must be present even if a list file
 	 * is not used.
 	 */
 	static final int NODE_LIST_INDEX        = 1;
@@ -84,7 +84,7 @@ public class PropagatePatchToCluster
 		debug("PropagatePatchToCluster()");
 
 		// Check number of arguments.
-		if (arguments != null && arguments.length == INTC)
+		if (arguments != null && arguments.length == ARG_COUNT)
 		{
 
 			/////////////////////////
@@ -103,7 +103,7 @@ public class PropagatePatchToCluster
 			// check below.
 			arg = arg.trim();   // in case of trailing white space/carriage ret's
 
-			debug("node list = " + arg.toString());
+			debug("node list = " + arg);
 
 			// Nodes are separated by single spaces only. Tabs or commas stay inside a node name.
 			// Runs of spaces give no empty tokens.
@@ -194,12 +194,12 @@ public class PropagatePatchToCluster
 			
 			// library_loc is always overwritten. For example, ouiLoc "/u01/oui" gives
 			// "/u01/oui/lib/<platform dir>" in native separator form.
-			String oiuLocLib = OiixPathOps.concatPath(ouiLoc, "lib"); 
-		    oiuLocLib = OiixPathOps.concatPath(oiuLocLib,
+			String ouiLibLoc = OiixPathOps.concatPath(ouiLoc, "lib"); 
+		    ouiLibLoc = OiixPathOps.concatPath(ouiLibLoc,
 						OiixPlatform.getCurrentPlatformDirectoryName());
-			oiuLocLib = OiixPathOps.getNativeForm(oiuLocLib);
-			System.setProperty("oracle.installer.library_loc", oiuLocLib);
-			debug("oracle.installer.library_loc set to \""+oiuLocLib+"\"");
+			ouiLibLoc = OiixPathOps.getNativeForm(ouiLibLoc);
+			System.setProperty("oracle.installer.library_loc", ouiLibLoc);
+			debug("oracle.installer.library_loc set to \""+ouiLibLoc+"\"");
 
 
 			// Open file and dir name lists for reading.
@@ -465,7 +465,7 @@ public class PropagatePatchToCluster
 		{
 			// A wrong argument count prints the error and then throws it, so the caller gets both
 			// the tagged line and an exception.
-			String errStr = LORNETIA_TAG_ERROR + "PropagatePatchToCluster() expects " + INTC + " arguments";
+			String errStr = LORNETIA_TAG_ERROR + "PropagatePatchToCluster() expects " + ARG_COUNT + " arguments";
 			System.out.println(errStr);
 			if (arguments == null) 
 				debug("arguments is NULL");
@@ -476,28 +476,28 @@ public class PropagatePatchToCluster
 				try
 				{
 						debug("arguments len = " + arguments.length);
-						if (arguments[0] != null) 
-							debug("arg[0]=\"" + arguments[0] + "\"");
+						if (arguments[ORACLE_HOME_INDEX] != null) 
+							debug("arg[0]=\"" + arguments[ORACLE_HOME_INDEX] + "\"");
 						else
 							debug("arg[0] is null");
-						if (arguments[1] != null) 
-							debug("arg[1]=\"" + arguments[1] + "\"");
+						if (arguments[NODE_LIST_INDEX] != null) 
+							debug("arg[1]=\"" + arguments[NODE_LIST_INDEX] + "\"");
 						else
 							debug("arg[1] is null");
-						if (arguments[2] != null) 
-							debug("arg[2]=\"" + arguments[2] + "\"");
+						if (arguments[PATCH_DIR_INDEX] != null) 
+							debug("arg[2]=\"" + arguments[PATCH_DIR_INDEX] + "\"");
 						else
 							debug("arg[2] is null");
-						if (arguments[3] != null) 
-							debug("arg[3]=\"" + arguments[3] + "\"");
+						if (arguments[FILE_LIST_INDEX] != null) 
+							debug("arg[3]=\"" + arguments[FILE_LIST_INDEX] + "\"");
 						else
 							debug("arg[3] is null");
-						if (arguments[4] != null) 
-							debug("arg[4]=\"" + arguments[4] + "\"");
+						if (arguments[DIR_LIST_INDEX] != null) 
+							debug("arg[4]=\"" + arguments[DIR_LIST_INDEX] + "\"");
 						else
 							debug("arg[4] is null");
-						if (arguments[5] != null) 
-							debug("arg[5]=\"" + arguments[5] + "\"");
+						if (arguments[OUI_LOC_INDEX] != null) 
+							debug("arg[5]=\"" + arguments[OUI_LOC_INDEX] + "\"");
 						else
 							debug("arg[5] is null");
 				}

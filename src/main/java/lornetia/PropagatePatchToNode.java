@@ -29,12 +29,12 @@ public class PropagatePatchToNode
 	private static  String LORNETIA_TAG_ERROR = "LORNETIA_JAVA_ERROR=";
 
 	// Total number of arguments expected
-	static final int INTC = 6;
+	static final int ARG_COUNT = 6;
 
 	// Index for passed arguments 
 	static final int ORACLE_HOME_INDEX  = 0;
 	/**
-	 * The positions match INTC. Index 1 holds a single node name, which is used as given, without
+	 * The positions match ARG_COUNT. Index 1 holds a single node name, which is used as given, without
 	 * trimming or splitting.
 	 */
 	static final int NODE_NAME_INDEX    = 1;
@@ -79,7 +79,7 @@ public class PropagatePatchToNode
 		debug("PropagatePatchToNode()");
 
 		// Check number of arguments.
-		if (arguments != null && arguments.length == INTC)
+		if (arguments != null && arguments.length == ARG_COUNT)
 		{
 
 						/////////////////////////
@@ -169,12 +169,12 @@ public class PropagatePatchToNode
 			
 			// library_loc is always overwritten. For example, ouiLoc "/u01/oui" gives
 			// "/u01/oui/lib/<platform dir>" in native separator form.
-			String oiuLocLib = OiixPathOps.concatPath(ouiLoc, "lib"); 
-		    oiuLocLib = OiixPathOps.concatPath(oiuLocLib,
+			String ouiLibLoc = OiixPathOps.concatPath(ouiLoc, "lib"); 
+		    ouiLibLoc = OiixPathOps.concatPath(ouiLibLoc,
 						OiixPlatform.getCurrentPlatformDirectoryName());
-			oiuLocLib = OiixPathOps.getNativeForm(oiuLocLib);
-			System.setProperty("oracle.installer.library_loc", oiuLocLib);
-			debug("oracle.installer.library_loc set to \""+oiuLocLib+"\"");
+			ouiLibLoc = OiixPathOps.getNativeForm(ouiLibLoc);
+			System.setProperty("oracle.installer.library_loc", ouiLibLoc);
+			debug("oracle.installer.library_loc set to \""+ouiLibLoc+"\"");
 
 
 			// Open file and dir name lists for reading.
@@ -401,17 +401,17 @@ public class PropagatePatchToNode
 			}
 			
 			// Single element node array for copyDirContentsToNodes
-			String [] noddList = new String[1];
+			String [] nodeArray = new String[1];
 			// copyDirContentsToNodes takes an array, so the one node is wrapped in an array of
 			// length one.
-			noddList[0] = nodeName;         // Array element
+			nodeArray[0] = nodeName;         // Array element
 			try
 			{
 				// Assume success
 				result = true;
 
 				debug("  ClusterCmd.copyDirContentsToNodes \"" + patchDir + "\" on \"" + nodeName + "\"");
-				result = clusterCmd.copyDirContentsToNodes(noddList, patchDir);
+				result = clusterCmd.copyDirContentsToNodes(nodeArray, patchDir);
 
 			}
 			catch(ClusterException ce)
@@ -445,7 +445,7 @@ public class PropagatePatchToNode
 		{
 			// A wrong argument count prints the error and then throws it, so the caller gets both
 			// the tagged line and an exception.
-			String errStr = LORNETIA_TAG_ERROR + "PropagatePatchToNode() expects " + INTC + " arguments";
+			String errStr = LORNETIA_TAG_ERROR + "PropagatePatchToNode() expects " + ARG_COUNT + " arguments";
 			System.out.println(errStr);
 			if (arguments == null) 
 				debug("arguments is NULL");
@@ -456,28 +456,28 @@ public class PropagatePatchToNode
 				try
 				{
 						debug("arguments len = " + arguments.length);
-						if (arguments[0] != null) 
-							debug("arg[0]=\"" + arguments[0] + "\"");
+						if (arguments[ORACLE_HOME_INDEX] != null) 
+							debug("arg[0]=\"" + arguments[ORACLE_HOME_INDEX] + "\"");
 						else
 							debug("arg[0] is null");
-						if (arguments[1] != null) 
-							debug("arg[1]=\"" + arguments[1] + "\"");
+						if (arguments[NODE_NAME_INDEX] != null) 
+							debug("arg[1]=\"" + arguments[NODE_NAME_INDEX] + "\"");
 						else
 							debug("arg[1] is null");
-						if (arguments[2] != null) 
-							debug("arg[2]=\"" + arguments[2] + "\"");
+						if (arguments[PATCH_DIR_INDEX] != null) 
+							debug("arg[2]=\"" + arguments[PATCH_DIR_INDEX] + "\"");
 						else
 							debug("arg[2] is null");
-						if (arguments[3] != null) 
-							debug("arg[3]=\"" + arguments[3] + "\"");
+						if (arguments[FILE_LIST_INDEX] != null) 
+							debug("arg[3]=\"" + arguments[FILE_LIST_INDEX] + "\"");
 						else
 							debug("arg[3] is null");
-						if (arguments[4] != null) 
-							debug("arg[4]=\"" + arguments[4] + "\"");
+						if (arguments[DIR_LIST_INDEX] != null) 
+							debug("arg[4]=\"" + arguments[DIR_LIST_INDEX] + "\"");
 						else
 							debug("arg[4] is null");
-						if (arguments[5] != null) 
-							debug("arg[5]=\"" + arguments[5] + "\"");
+						if (arguments[OUI_LOC_INDEX] != null) 
+							debug("arg[5]=\"" + arguments[OUI_LOC_INDEX] + "\"");
 						else
 							debug("arg[5] is null");
 				}

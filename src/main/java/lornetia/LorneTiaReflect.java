@@ -102,10 +102,10 @@ public class LorneTiaReflect {
             // Reset so a retry after an earlier partial run starts from the constructor
             // assumption.
             oui2dot2 = true;
-            String prog1 = "oracle.sysman.oii.oiip.oiipg.OiipgDetectCluster";
-            String prog2 = "OiipgDetectCluster";
-            String prog3 = "getDetectCluster";
-            String prog4 = "isCluster";
+            String className = "oracle.sysman.oii.oiip.oiipg.OiipgDetectCluster";
+            String simpleClassName = "OiipgDetectCluster";
+            String factoryMethodName = "getDetectCluster";
+            String isClusterMethodName = "isCluster";
 
 
             Constructor[] constructors;
@@ -120,7 +120,7 @@ public class LorneTiaReflect {
 
             debug("  Class.forName(\"OiipgDetectCluster\")");
             try {
-                aClass = Class.forName(prog1);
+                aClass = Class.forName(className);
             } catch (Exception e) {
                 debug("forName() fails: error msg is " + e.getMessage());
                 throw e;
@@ -142,8 +142,8 @@ public class LorneTiaReflect {
                 debug("  checking on " + name);
                 // endsWith, not equals, so any method whose name ends with "getDetectCluster"
                 // matches; only a zero-argument one is accepted.
-                if (name.endsWith(prog3)) {
-                    debug("    name matches " + prog3 + ", check for param. list");
+                if (name.endsWith(factoryMethodName)) {
+                    debug("    name matches " + factoryMethodName + ", check for param. list");
                     params = method.getParameterTypes();
                     if ( params == null    ||
                          params.length == 0  ) {
@@ -156,8 +156,8 @@ public class LorneTiaReflect {
 
                     }
                 }
-                else if (name.endsWith(prog4)) {
-                    debug("    name matches " + prog4 );
+                else if (name.endsWith(isClusterMethodName)) {
+                    debug("    name matches " + isClusterMethodName );
                     debug("        found isCluster()");
                     isClusterMethod = method;
                 }
@@ -174,7 +174,7 @@ public class LorneTiaReflect {
                     constructor = constructors[i];
                     name = constructors[i].getName();
                     debug("  checking on " + name);
-                    if (name.endsWith(prog2)) {
+                    if (name.endsWith(simpleClassName)) {
                         debug("    name matches, check for param. list");
                         params = constructors[i].getParameterTypes();
                         if ( params == null    ||
@@ -197,7 +197,7 @@ public class LorneTiaReflect {
                  * oee, found one way
                  */
                debug("  Instantiate OiipgDetectCluster object");
-               Object zorba = null;
+               Object target = null;
                Object[] initArgs = null;
 
                if (oiipgDetectClusterMethod != null) {
@@ -206,7 +206,7 @@ public class LorneTiaReflect {
                    try {
                        // A null target is passed, so the method must be static; invoke would throw
                        // otherwise.
-                       ouiCluster = (OiipgDetectCluster)oiipgDetectClusterMethod.invoke(zorba, initArgs);
+                       ouiCluster = (OiipgDetectCluster)oiipgDetectClusterMethod.invoke(target, initArgs);
                    } catch (Exception e) {
                        throw e;
                    }
@@ -235,7 +235,7 @@ public class LorneTiaReflect {
                     String cname = "oracle.sysman.oii.oiii.OiiiInstallAreaControl";
                     String mname = "saveInstallInventory";
                     found = false;
-                    zorba = null;
+                    target = null;
 
 
                    debug("  Class.forName(\"OiiiInstallAreaControl\")");

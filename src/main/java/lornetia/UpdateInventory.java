@@ -746,7 +746,7 @@ public class UpdateInventory
                 if ( copyAction.isNew( oiac ) )  {
 
                           // if it is new, add it to owningComponentVector if it is not included yet
-                          O2O.debug(" This is a new file " + copyAction.getCopyDestination());
+                          O2O.debug(" This is a new file " + fileCopy);
 
                           // OwningComponent does not override equals, so contains matches only
                           // this same instance. Only an earlier new file of the same patch
@@ -761,7 +761,7 @@ public class UpdateInventory
                           copyVector.addElement( fileCopy );
                       } else {
 
-                          O2O.debug(" This is an existing file " + copyAction.getCopyDestination());
+                          O2O.debug(" This is an existing file " + fileCopy);
                           if (! (owningComponentVector.contains(ownedComp)) ) {
                               O2O.debug(" do not add " + ownedComp.toString() + " to owningComponentVector");
                           } else {
